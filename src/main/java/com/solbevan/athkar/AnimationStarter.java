@@ -1,0 +1,31 @@
+package com.solbevan.athkar;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the view weakly, so a posted start does not keep a detached view alive.
+ */
+final class AnimationStarter implements Runnable {
+   private final WeakReference viewRef;
+   private final Animation animation;
+
+   public AnimationStarter(View view, Animation animation) {
+      WeakReference reference = new WeakReference(view);
+      this.viewRef = reference;
+      this.animation = animation;
+   }
+
+   @Override
+   public final void run() {
+      View view = (View)this.viewRef.get();
+      Animation animation = this.animation;
+      // Skipped if the view was collected, there is no animation, or the view is GONE (8).
+      if(view != null && animation != null && view.getVisibility() != 8) {
+         view.startAnimation(animation);
+      }
+
+   }
+}

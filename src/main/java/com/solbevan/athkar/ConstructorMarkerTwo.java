@@ -1,0 +1,10 @@
+package com.solbevan.athkar;
+
+public final class ConstructorMarkerTwo {
+   private ConstructorMarkerTwo() {
+   }
+
+   ConstructorMarkerTwo(byte tag) {
+      this();
+   }
+}

@@ -1,0 +1,44 @@
+package com.solbevan.athkar;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Placeholder network: it never loads, shows, attaches or reports itself available, and both view
+ * and layout ids are 0.
+ */
+public final class StubAdNetworkOne extends AdNetwork {
+   @Override
+   public final boolean load(Activity activity) {
+      return false;
+   }
+
+   @Override
+   protected final boolean show(Activity activity, View view) {
+      return false;
+   }
+
+   @Override
+   public final boolean attach(Activity activity, ViewGroup container, AdConfig config) {
+      return false;
+   }
+
+   @Override
+   protected final boolean isAvailable() {
+      return false;
+   }
+
+   /**
+    * 0 is returned for both ids, so nothing here maps to a real view or layout.
+    */
+   @Override
+   protected final int getViewId() {
+      return 0;
+   }
+
+   @Override
+   protected final int getLayoutId() {
+      return 0;
+   }
+}
