@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,7 +107,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
     private ImageButton pauseButton;
     String statusText;
     private TextView trackTitleView;
-    private TextView timeCurrentView;
+    TextView timeCurrentView;
     private TextView timeTotalView;
     /**
      * -1 until onCreate reads the default display's rotation.
@@ -117,12 +118,13 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
     /**
      * The running track-info lookup. onDestroy cancels it.
      */
-    LoadTask loadTask;
+    BackgroundTask loadTask;
     private boolean retainingInstance;
     String trackInfoTitle;
     String trackInfoArtist;
     String trackInfoAlbum;
     String trackInfoYear;
+    String trackInfoGenre;
     String trackInfoShoutcast;
     String trackInfoDescription;
     /**
@@ -133,7 +135,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
     int trackInfoScrollY;
     private ServiceConnection playbackConnection;
     private ServiceConnection cacheConnection;
-    private FetchTask fetchTask;
+    private BackgroundTask fetchTask;
     ProgressTicker progressTicker;
     Runnable seekUpdater;
     AudioCache pendingTask;
@@ -854,8 +856,8 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null){
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem
                         .getActionProvider();
-                shareProvider.a("share_history.xml");
-                shareProvider.a(buildShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(buildShareIntent());
             }
         }else{
             menu.removeItem(R.id.share);
@@ -1408,6 +1410,10 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
             bindService(playIntent, playbackConnection,
                     Context.BIND_AUTO_CREATE);
         }
+        if (!unusedFlag){
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+                    Context.BIND_AUTO_CREATE);
+        }
         if (stateReceiver == null){
             IntentFilter stateIntentFilter = new IntentFilter(
                     "com.solbevan.athkar.broadcast.STATE_CHANGED");
@@ -1481,6 +1487,10 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             // Both flags are reset so the next onStart binds again.
             bindRequested = false;
+        }
+        if (unusedFlag){
+            unbindService(cacheConnection);
+            unusedFlag = false;
         }
         if (stateReceiver != null){
             unregisterReceiver(stateReceiver);
@@ -1805,7 +1815,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
     boolean isFileCached(String uri)
     {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
     
     /**
@@ -1850,7 +1860,6 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (newPlaylist != null)){
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null){
-                Playlist.sync();
                 // When the service already holds this activity's playlist object, no index needs
                 // to be carried over. Only the state is copied.
                 if (!servicePlaylist.isSameObject((Object) playlist)){

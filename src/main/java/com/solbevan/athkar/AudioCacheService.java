@@ -406,7 +406,7 @@ public class AudioCacheService extends Service implements AudioCache
 			{
 				if( status == CacheStatus.DOWNLOADING)
 				{
-					Intent intent = new Intent("com.solbevan.athkar.FileDownloader.action.CANCEL");
+					Intent intent = new Intent("com.solbevan.athkar.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 					intent.putExtra( "com.solbevan.athkar.extra.FROM_URI", fromUri);
 					startService( intent);
 				}

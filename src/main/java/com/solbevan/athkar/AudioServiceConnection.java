@@ -17,10 +17,9 @@ final class AudioServiceConnection implements ServiceConnection {
       this.audio.audioService = (AudioService)((AudioCacheBinder)binder).getService();
       this.audio.serviceBound = true;
       this.audio.refreshSeekBar();
-      Audio55369.access$3900();
       // A service already in Paused state gets its paused handling before the playlist sync.
       if(this.audio.audioService.getState() == PlayerState.Paused) {
-         Audio55369.access$6400(this.audio);
+         this.audio.startTimeBlink();
       }
 
       if(this.audio.playlist != null && this.audio.audioService != null) {
@@ -29,11 +28,9 @@ final class AudioServiceConnection implements ServiceConnection {
          // share one object. A null or empty one is filled from the activity instead. A non-empty
          // one that does not match leaves both unchanged.
          if(playlist != null && playlist.size() != 0) {
-            if(this.audio.playlist.matches(playlist)) {
+            if(this.audio.playlist.isSameAs(playlist)) {
                this.audio.playlist = playlist;
-               this.audio.audioService.refresh();
-               this.audio.audioService.setCurrentItem(Audio55369.access$4600());
-               Audio55369.access$4600();
+               this.audio.audioService.refreshState();
                PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(playlist);
@@ -41,19 +38,16 @@ final class AudioServiceConnection implements ServiceConnection {
             }
          } else {
             this.audio.audioService.setPlaylist(this.audio.playlist);
-            this.audio.audioService.refresh();
-            this.audio.audioService.setCurrentItem(Audio55369.access$4600());
+            this.audio.audioService.refreshState();
          }
 
-         Audio55369.access$4600();
          if(this.audio.shouldSyncPlayback) {
-            Audio55369.access$7200(this.audio);
-            Audio55369.access$7300(this.audio);
+            this.audio.updatePlaylistView(this.audio.getListView());
          }
       }
 
       // Runs on every connect, even when there is no playlist to sync.
-      Audio55369.access$6700(this.audio);
+      this.audio.updateModeIndicators();
    }
 
    @Override

@@ -13,7 +13,7 @@ final class AudioStatusCallback implements StreamStatusListener {
    public final void onStatusLoaded(StreamStatus status) {
       // Dialog 3 is dismissed before the info fields are filled and dialog 2 is shown at the end.
       this.activity.removeDialog(3);
-      Audio55369.access$4400(this.activity);
+      this.activity.trackInfoItem = null;
       // Null, or the value that is the same object as StreamStatus.empty(), gets the plain item
       // title and blank stream text.
       if(status != null && status != StreamStatus.empty()) {
@@ -56,10 +56,8 @@ final class AudioStatusCallback implements StreamStatusListener {
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
       this.activity.trackInfoGenre = this.item.getGenre();
-      Audio55369.access$4800(this.activity);
       // The flag is set before the later helper call and showDialog(2).
       this.activity.showingTrackInfo = true;
-      Audio55369.access$5100(this.activity);
       this.activity.showDialog(2);
    }
 }

@@ -18,14 +18,11 @@ final class CacheServiceConnection implements ServiceConnection {
       this.activity.audioCacheService = (AudioCacheService)((AudioCacheBinder)binder).getService();
       this.activity.unusedFlag = true;
       this.activity.audioCacheService.requestPlayback("Audio55369_cache.dat");
-      Audio55369.access$4600();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       // The cached service reference is not cleared here, only the flag.
       this.activity.unusedFlag = false;
-      Audio55369.access$7400(this.activity);
-      Audio55369.access$4600();
    }
 }

@@ -8,7 +8,7 @@ final class EnumSwitchMaps {
    /**
     * Sized by values().length, so every ordinal of the current enum is a valid index.
     */
-   static final int[] $SwitchMap$com$solbevan$athkar$gv = new int[ShuffleMode.values().length];
+   static final int[] $SwitchMap$com$solbevan$athkar$gv = new int[PlaylistMode.values().length];
    static final int[] $SwitchMap$com$solbevan$athkar$hb;
    static final int[] $SwitchMap$com$solbevan$athkar$cl;
    static final int[] $SwitchMap$com$solbevan$athkar$gw;
@@ -17,29 +17,29 @@ final class EnumSwitchMaps {
       try {
          // NoSuchFieldError is caught so a missing constant leaves its entry at 0 instead of
          // failing class initialization.
-         $SwitchMap$com$solbevan$athkar$gv[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+         $SwitchMap$com$solbevan$athkar$gv[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$solbevan$athkar$gv[ShuffleMode.SHUFFLE.ordinal()] = 2;
+         $SwitchMap$com$solbevan$athkar$gv[PlaylistMode.SHUFFLE.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
 
-      $SwitchMap$com$solbevan$athkar$hb = new int[PlaylistError.values().length];
+      $SwitchMap$com$solbevan$athkar$hb = new int[PlaylistStatus.values().length];
 
       try {
-         $SwitchMap$com$solbevan$athkar$hb[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-      } catch (NoSuchFieldError e) {
-      }
-
-      try {
-         $SwitchMap$com$solbevan$athkar$hb[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$solbevan$athkar$hb[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$solbevan$athkar$hb[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$solbevan$athkar$hb[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+      } catch (NoSuchFieldError e) {
+      }
+
+      try {
+         $SwitchMap$com$solbevan$athkar$hb[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
       }
 

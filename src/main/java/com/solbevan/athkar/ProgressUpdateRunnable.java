@@ -11,25 +11,23 @@ final class ProgressUpdateRunnable implements Runnable {
    public final void run() {
       if(this.activity.audioService != null) {
          if(this.activity.seekBar != null) {
-            int position = this.activity.audioService.getCurrentPosition();
+            int position = this.activity.audioService.getPosition();
             String time;
             // -1 means there is no position. The bar still receives -1, and the text shows "0:00".
             if(position != -1) {
                this.activity.seekBar.setProgress(position);
-               time = Audio55369.access$3000(position);
+               time = TimeFormatter.format(position);
             } else {
                this.activity.seekBar.setProgress(position);
                time = "0:00";
             }
 
-            Audio55369.access$5600(this.activity, time);
+            this.activity.setCurrentTime(time);
             // Reposts itself every 1000 ms only while playing, so updates stop on their own once
             // playback stops.
             if(this.activity.audioService.isPlaying()) {
                this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000L);
             }
-         } else {
-            Audio55369.access$3900();
          }
       }
 
