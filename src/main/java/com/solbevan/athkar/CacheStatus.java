@@ -1,0 +1,11 @@
+package com.solbevan.athkar;
+
+public enum CacheStatus {
+   NONE,
+   QUEUED,
+   DOWNLOADING,
+   DOWNLOADED,
+   READY,
+   CANCELLED,
+   ERROR
+}

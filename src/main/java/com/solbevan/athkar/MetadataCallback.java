@@ -1,0 +1,5 @@
+package com.solbevan.athkar;
+
+public interface MetadataCallback {
+   void onMetadataLoaded(TrackMetadata metadata);
+}

@@ -1,0 +1,8 @@
+package com.solbevan.athkar;
+
+public enum PlayerState {
+   Preparing,
+   Stopped,
+   Playing,
+   Paused
+}

@@ -1,0 +1,5 @@
+package com.solbevan.athkar;
+
+public enum PlayerType {
+   STREAM
+}

@@ -1,0 +1,6 @@
+package com.solbevan.athkar;
+
+public enum PlaylistMode {
+   SEQUENTIAL,
+   SHUFFLE
+}

@@ -1,0 +1,5 @@
+package com.solbevan.athkar;
+
+public interface StreamStatusListener {
+   void onStatusLoaded(StreamStatus status);
+}
