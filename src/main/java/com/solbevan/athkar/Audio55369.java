@@ -1411,7 +1411,8 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                     Context.BIND_AUTO_CREATE);
         }
         if (!unusedFlag){
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+            bindService(new Intent("com.solbevan.athkar.AudioCache.action.START", null, this,
+                    AudioCacheService.class), cacheConnection,
                     Context.BIND_AUTO_CREATE);
         }
         if (stateReceiver == null){
