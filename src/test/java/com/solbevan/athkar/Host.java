@@ -38,6 +38,16 @@ final class Host {
       bind(new Intent("com.solbevan.athkar.AudioCache.action.START", null, app, AudioCacheService.class));
    }
 
+   /**
+    * Opens the screen from the app's launcher intent and lets it settle.
+    */
+   Audio55369 open() {
+      Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+      Audio55369 screen = Robolectric.buildActivity(Audio55369.class, launch).setup().get();
+      settle();
+      return screen;
+   }
+
    private void bind(Intent intent) {
       shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
             serviceFor(intent).onBind(intent));

@@ -1,8 +1,5 @@
 package com.solbevan.athkar;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,7 +8,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -27,9 +23,7 @@ public class StartApp {
    @Test
    public void start() throws Exception {
       Host host = new Host();
-      Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
-      Audio55369 screen = Robolectric.buildActivity(Audio55369.class, launch).setup().get();
-      host.settle();
+      Audio55369 screen = host.open();
       View decor = screen.getWindow().getDecorView();
       System.out.println("Title: " + screen.getSupportActionBar().getTitle());
       ListView list = screen.getListView();
