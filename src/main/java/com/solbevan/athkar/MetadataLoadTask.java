@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.util.Arrays;
+
 public final class MetadataLoadTask extends AsyncTask implements BackgroundTask {
    private MetadataCallback callback;
 
@@ -56,9 +58,8 @@ public final class MetadataLoadTask extends AsyncTask implements BackgroundTask 
 
    @Override
    protected final Object doInBackground(Object[] params) {
-      // The cast needs the runtime array to really be AssetFileDescriptor[]. An Object[] holding
-      // descriptors fails here.
-      return extractMetadata((AssetFileDescriptor[])params);
+      // execute's varargs arrive as an Object[]; it is copied into an AssetFileDescriptor[].
+      return extractMetadata(Arrays.copyOf(params, params.length, AssetFileDescriptor[].class));
    }
 
    @Override

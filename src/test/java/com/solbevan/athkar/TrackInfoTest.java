@@ -1,0 +1,143 @@
+package com.solbevan.athkar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackInfoTest {
+   private Host host;
+   private Audio55369 screen;
+
+   @Before
+   public void open() {
+      host = new Host();
+      screen = host.open();
+   }
+
+   private void askInfo(AudioItem item, boolean settle) {
+      if(item != null) {
+         screen.playlist.add(item);
+      }
+      RoboMenuItem menuItem = new RoboMenuItem(screen.playlist.size() - 1);
+      menuItem.setGroupId(6);
+      screen.onContextItemSelected(menuItem);
+      if(settle) {
+         host.settle();
+      }
+   }
+
+   private void clickOk() {
+      ((AlertDialog)ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+      host.settle();
+   }
+
+   private String shown(int id) {
+      View view = ShadowDialog.getLatestDialog().findViewById(id);
+      return view.getVisibility() == View.VISIBLE ? ((TextView)view).getText().toString() : null;
+   }
+
+   @Test
+   public void aBundledTrackShowsItsTagsAndOnlyTheFilledRows() throws Exception {
+      long offset = host.app.getAssets().openFd("Audio55369/playlist_437587_437239_55369/track_3.ogg").getStartOffset();
+      DataSource.setFileDescriptorTransform((fd, start) -> "asset@" + start);
+      DataSource source = DataSource.toDataSource("asset@" + offset);
+      ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Night");
+      ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Reciter");
+      askInfo(null, true);
+      assertTrue(screen.showingTrackInfo);
+      assertEquals("Night", shown(R.id.title_text));
+      assertEquals("Reciter", shown(R.id.artist_text));
+      assertNull(shown(R.id.album_text));
+      assertNull(shown(R.id.year_text));
+      assertNull(shown(R.id.shoutcast_text));
+      assertEquals("Recited before going to sleep", shown(R.id.description_text));
+   }
+
+   @Test
+   public void aFileTrackIsReadFromItsPath() throws Exception {
+      File file = File.createTempFile("track", ".ogg");
+      Files.write(file.toPath(), new byte[]{1, 2, 3});
+      ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_ALBUM, "Evenings");
+      ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_YEAR, "2020");
+      askInfo(new AudioItem(file.getPath(), AudioType.FILE, "Local", "", "", "", "", ""), true);
+      assertEquals("Local", shown(R.id.title_text));
+      assertEquals("Evenings", shown(R.id.album_text));
+      assertEquals("2020", shown(R.id.year_text));
+      assertNull(shown(R.id.artist_text));
+   }
+
+   @Test
+   public void aLiveStreamShowsTheServersStatusAndAnUnreadablePageThePlainTitle() throws Exception {
+      ShoutcastServer server = new ShoutcastServer(0, 12, 1, 30, 100, 7, 128, "Dawn, recited");
+      try {
+         askInfo(new AudioItem("http://127.0.0.1:" + server.getPort() + "/stream", AudioType.LIVE_STREAM,
+               "Live", "", "", "", "", ""), true);
+      } finally {
+         server.stop();
+      }
+      String line = System.getProperty("line.separator");
+      assertEquals("Live" + line + line + "Dawn, recited", shown(R.id.title_text));
+      assertEquals(String.join(line, "Server is online", "Listeners: 12 (7 unique)", "Peak listeners: 30",
+            "Maximum listeners: 100", "Bitrate: 128 kbps"), shown(R.id.shoutcast_text));
+      clickOk();
+      askInfo(new AudioItem("http://127.0.0.1:" + server.getPort() + "/stream", AudioType.LIVE_STREAM,
+            "Gone", "", "", "", "", ""), true);
+      assertEquals("Gone", shown(R.id.title_text));
+      assertNull(shown(R.id.shoutcast_text));
+   }
+
+   @Test
+   public void okClosesTheInfoAndCancellingTheProgressCallsOffTheLookup() {
+      askInfo(null, true);
+      clickOk();
+      assertFalse(screen.showingTrackInfo);
+      assertNull(shadowOf(screen).getDialogById(2));
+      List<Runnable> lookups = new ArrayList<>();
+      ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+      askInfo(null, false);
+      ShadowDialog.getLatestDialog().cancel();
+      host.settle();
+      lookups.forEach(Runnable::run);
+      host.settle();
+      assertNull(screen.loadTask);
+      assertFalse(screen.showingTrackInfo);
+      assertEquals(Integer.valueOf(3), shadowOf(screen).getLastShownDialogId());
+   }
+
+   @Test
+   public void anAssetThatCannotBeOpenedSaysSoAndShowsNoInfo() {
+      askInfo(new AudioItem("missing.ogg", AudioType.ASSET, "Missing", "", "", "", "", ""), false);
+      assertTrue(ShadowDialog.getLatestDialog().isShowing());
+      host.settle();
+      assertEquals("Could not read the info of Missing", ShadowToast.getTextOfLatestToast());
+      assertFalse(screen.showingTrackInfo);
+      // Robolectric's removeDialog forgets the dialog without dismissing it.
+      assertNull(shadowOf(screen).getDialogById(3));
+      assertEquals(Integer.valueOf(3), shadowOf(screen).getLastShownDialogId());
+   }
+}
