@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.provider.MediaStore;
@@ -76,9 +77,14 @@ public class SetRingtoneService extends Service {
             return "Invalid type: " + this.type;
          }
          String uri = this.item.getUri();
-         File target = new File(Environment.getExternalStoragePublicDirectory(directory), uri.substring(uri.lastIndexOf('/') + 1));
+         String name = uri.substring(uri.lastIndexOf('/') + 1);
+         String mimeType = URLConnection.guessContentTypeFromName(name);
+         ContentValues values = new ContentValues();
+         values.put(MediaStore.MediaColumns.TITLE, this.item.getTitle());
+         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/*");
+         values.put(flag, true);
+         ContentResolver resolver = this.service.getContentResolver();
          try {
-            target.getParentFile().mkdirs();
             InputStream in;
             if(this.item.isAsset()) {
                in = this.service.getAssets().open(this.folder == null || this.folder.length() == 0 ? uri : this.folder + "/" + uri);
@@ -87,7 +93,26 @@ public class SetRingtoneService extends Service {
             } else {
                in = new FileInputStream(uri);
             }
-            OutputStream out = new FileOutputStream(target);
+            // From Android 10 on, MediaStore places the file in the folder and the copy goes
+            // through it; before, the file is written there and MediaStore told its path.
+            Uri sound;
+            OutputStream out;
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+               values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+               values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+               sound = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+               out = sound == null ? null : resolver.openOutputStream(sound);
+            } else {
+               File target = new File(Environment.getExternalStoragePublicDirectory(directory), name);
+               target.getParentFile().mkdirs();
+               out = new FileOutputStream(target);
+               values.put(MediaStore.MediaColumns.DATA, target.getPath());
+               sound = null;
+            }
+            if(out == null) {
+               in.close();
+               return "MediaStore did not take " + name;
+            }
             try {
                byte[] buffer = new byte[8192];
                for(int count = in.read(buffer); count != -1; count = in.read(buffer)) {
@@ -97,25 +122,14 @@ public class SetRingtoneService extends Service {
                out.close();
                in.close();
             }
-         } catch (IOException e) {
+            if(sound == null) {
+               sound = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            RingtoneManager.setActualDefaultRingtoneUri(this.service, this.type, sound);
+            return null;
+         } catch (IOException | RuntimeException e) {
             return e.toString();
          }
-         String mimeType = URLConnection.guessContentTypeFromName(target.getName());
-         ContentValues values = new ContentValues();
-         values.put(MediaStore.MediaColumns.DATA, target.getPath());
-         values.put(MediaStore.MediaColumns.TITLE, this.item.getTitle());
-         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/*");
-         values.put(flag, true);
-         ContentResolver resolver = this.service.getContentResolver();
-         // A copy set before is replaced, not listed twice.
-         resolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?",
-               new String[]{target.getPath()});
-         Uri sound = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-         if(sound == null) {
-            return "MediaStore did not take " + target.getPath();
-         }
-         RingtoneManager.setActualDefaultRingtoneUri(this.service, this.type, sound);
-         return null;
       }
 
       @Override
