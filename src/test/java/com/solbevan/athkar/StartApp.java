@@ -26,6 +26,7 @@ public class StartApp {
       Audio55369 screen = host.open();
       View decor = screen.getWindow().getDecorView();
       System.out.println("Title: " + screen.getSupportActionBar().getTitle());
+      System.out.println("Playlist from the playlist manager: " + Audio55369_PlaylistManager.getStatus(screen));
       ListView list = screen.getListView();
       for(int i = 0; i < list.getChildCount(); i++) {
          View row = list.getChildAt(i);
