@@ -56,7 +56,7 @@ final class AudioStatusCallback implements StreamStatusListener {
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
       this.activity.trackInfoGenre = this.item.getGenre();
-      // The flag is set before the later helper call and showDialog(2).
+      // The flag is set before showDialog(2).
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
    }

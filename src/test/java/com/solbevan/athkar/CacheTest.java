@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,15 +95,8 @@ public class CacheTest {
       return "http://127.0.0.1:" + server.getAddress().getPort() + path;
    }
 
-   private void contextItem(int group, int position) {
-      RoboMenuItem item = new RoboMenuItem(position);
-      item.setGroupId(group);
-      screen.onContextItemSelected(item);
-      host.settle();
-   }
-
    private boolean downloadEnds(int position, CacheStatus status) throws InterruptedException {
-      contextItem(12, position);
+      host.contextItem(screen, 12, position);
       return host.await(() -> cache.getStatus(uri(screen.playlist.getItem(position).getTitle())) == status);
    }
 
@@ -132,7 +124,7 @@ public class CacheTest {
       assertEquals(32768, file.length());
       assertTrue(cache.isCached(uri("/clip.ogg")));
       assertTrue(screen.isFileCached(uri("/clip.ogg")));
-      contextItem(11, 0);
+      host.contextItem(screen, 11, 0);
       assertEquals("ALREADY_IN_CACHE", received.get(2));
       assertEquals(CacheStatus.READY, cache.getStatus(uri("/clip.ogg")));
       assertEquals(1, acceptHeaders.size());
@@ -150,7 +142,7 @@ public class CacheTest {
    @Test
    public void cancelStopsARunningDownload() throws Exception {
       assertTrue(downloadEnds(1, CacheStatus.DOWNLOADING));
-      contextItem(13, 1);
+      host.contextItem(screen, 13, 1);
       release.countDown();
       assertTrue(host.await(() -> cache.getStatus(uri("/slow.ogg")) == CacheStatus.CANCELLED));
       assertFalse(new File(cache.getPath(uri("/slow.ogg"))).exists());
@@ -160,7 +152,7 @@ public class CacheTest {
    public void deleteRemovesTheCachedFile() throws Exception {
       assertTrue(downloadEnds(0, CacheStatus.DOWNLOADED));
       String path = cache.getPath(uri("/clip.ogg"));
-      contextItem(19, 0);
+      host.contextItem(screen, 19, 0);
       assertFalse(new File(path).exists());
       assertFalse(cache.isCached(uri("/clip.ogg")));
       assertEquals("DELETED", received.get(received.size() - 1));

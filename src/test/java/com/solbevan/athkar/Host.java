@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -46,6 +47,16 @@ final class Host {
       Audio55369 screen = Robolectric.buildActivity(Audio55369.class, launch).setup().get();
       settle();
       return screen;
+   }
+
+   /**
+    * Picks the context-menu action of the given group on the row at position, then settles.
+    */
+   void contextItem(Audio55369 screen, int group, int position) {
+      RoboMenuItem item = new RoboMenuItem(position);
+      item.setGroupId(group);
+      screen.onContextItemSelected(item);
+      settle();
    }
 
    private void bind(Intent intent) {

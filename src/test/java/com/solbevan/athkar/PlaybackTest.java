@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -49,13 +48,6 @@ public class PlaybackTest {
 
    private void elapse(long millis) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-      host.settle();
-   }
-
-   private void contextItem(int group, int position) {
-      RoboMenuItem item = new RoboMenuItem(position);
-      item.setGroupId(group);
-      screen.onContextItemSelected(item);
       host.settle();
    }
 
@@ -173,17 +165,17 @@ public class PlaybackTest {
 
    @Test
    public void contextMenuPlaysPausesStopsAndResetsProgress() {
-      contextItem(14, 2);
+      host.contextItem(screen, 14, 2);
       assertEquals("Remembrance before sleep", service.getNowPlayingText());
-      contextItem(16, 1);
+      host.contextItem(screen, 16, 1);
       assertEquals(PlayerState.Playing, service.getState());
-      contextItem(16, 2);
+      host.contextItem(screen, 16, 2);
       assertEquals(PlayerState.Paused, service.getState());
       AudioCacheService cache = host.service(AudioCacheService.class);
       cache.setProgress("track_3.ogg", 1500);
-      contextItem(18, 2);
+      host.contextItem(screen, 18, 2);
       assertEquals(0, cache.getItem("track_3.ogg").getProgress());
-      contextItem(17, 2);
+      host.contextItem(screen, 17, 2);
       assertEquals(PlayerState.Stopped, service.getState());
    }
 

@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,13 +55,6 @@ public class RingtoneShareTest {
       }, filter);
    }
 
-   private void contextItem(int group, int position) {
-      RoboMenuItem item = new RoboMenuItem(position);
-      item.setGroupId(group);
-      screen.onContextItemSelected(item);
-      host.settle();
-   }
-
    private void noPhoneRadio() {
       shadowOf((TelephonyManager)host.app.getSystemService(Context.TELEPHONY_SERVICE))
             .setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
@@ -79,7 +71,7 @@ public class RingtoneShareTest {
          Uri sound = Uri.parse("content://media/external/audio/media/" + (i + 1));
          ByteArrayOutputStream written = new ByteArrayOutputStream();
          shadowOf(host.app.getContentResolver()).registerOutputStream(sound, written);
-         contextItem(i + 1, 1);
+         host.contextItem(screen, i + 1, 1);
          assertEquals(sound, RingtoneManager.getActualDefaultRingtoneUri(host.app, types[i]));
          ContentValues values = shadowOf(host.app.getContentResolver()).getInsertStatements().get(i).getContentValues();
          assertEquals(folders[i], values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
@@ -93,7 +85,7 @@ public class RingtoneShareTest {
    @Test
    public void aTrackThatCannotBeCopiedIsAnError() {
       screen.playlist.add(new AudioItem("/no/such/file.ogg", AudioType.FILE, "Gone", "", "", "", "", ""));
-      contextItem(2, 3);
+      host.contextItem(screen, 2, 3);
       assertEquals(List.of("ERROR"), received);
       assertNull(RingtoneManager.getActualDefaultRingtoneUri(host.app, RingtoneManager.TYPE_NOTIFICATION));
    }
@@ -101,18 +93,18 @@ public class RingtoneShareTest {
    @Test
    public void refusalsSayWhyAndTheMenuLeavesOutTheRingtoneWithoutARadio() {
       ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-      contextItem(3, 0);
+      host.contextItem(screen, 3, 0);
       assertEquals("Unable to set the alarm sound: external storage is not available", ShadowToast.getTextOfLatestToast());
       ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
       screen.playlist.add(new AudioItem("http://127.0.0.1:1/live", AudioType.LIVE_STREAM, "Live", "", "", "", "", ""));
-      contextItem(2, 3);
+      host.contextItem(screen, 2, 3);
       assertEquals("Unable to set a live stream as the notification sound", ShadowToast.getTextOfLatestToast());
       ContextMenu menu = new ContextMenuBuilder(screen);
       screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, 0, 0));
       assertNotNull(menu.findItem(0).getTitle());
       assertEquals(5, menu.size());
       noPhoneRadio();
-      contextItem(1, 0);
+      host.contextItem(screen, 1, 0);
       assertEquals("This device has no phone: unable to set a ringtone", ShadowToast.getTextOfLatestToast());
       menu = new ContextMenuBuilder(screen);
       screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, 0, 0));
@@ -127,7 +119,7 @@ public class RingtoneShareTest {
       assertEquals(Intent.ACTION_SEND, send.getAction());
       assertEquals("Listening to Morning remembrance", send.getStringExtra(Intent.EXTRA_TEXT));
       screen.playlist.add(new AudioItem("http://127.0.0.1:1/a.ogg", AudioType.REMOTE, "Talk", "Reciter", "Daily", "2001", "", ""));
-      contextItem(4, 3);
+      host.contextItem(screen, 4, 3);
       assertEquals("Listening to Talk (Daily, Reciter, 2001) http://127.0.0.1:1/a.ogg",
             shadowOf(host.app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
    }
