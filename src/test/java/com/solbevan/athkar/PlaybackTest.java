@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,6 +161,11 @@ public class PlaybackTest {
       assertEquals(RepeatMode.ALL_TRACKS, screen.getRepeatMode());
       assertEquals(RepeatMode.ALL_TRACKS, service.getRepeatMode());
       assertEquals(PlaylistMode.SEQUENTIAL, service.getPlaylistMode());
+      MenuBuilder menu = new MenuBuilder(screen);
+      screen.getSupportMenuInflater().inflate(R.menu.audio_list_options_menu, menu);
+      screen.onPrepareOptionsMenu(menu);
+      assertTrue(menu.findItem(R.id.repeat_mode).getSubMenu().findItem(R.id.repeat_mode_all).isChecked());
+      assertTrue(menu.findItem(R.id.shuffle_mode).getSubMenu().findItem(R.id.shuffle_mode_off).isChecked());
       ImageView repeat = (ImageView)screen.findViewById(R.id.indicator_repeat);
       assertEquals(R.drawable.ic_indicator_repeat_all, shadowOf(repeat.getDrawable()).getCreatedFromResId());
    }

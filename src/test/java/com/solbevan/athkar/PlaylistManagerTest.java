@@ -116,8 +116,11 @@ public class PlaylistManagerTest {
    }
 
    @Test
-   public void anExpansionErrorHidesTheSpinnerAndWrongIdsGiveThatError() {
+   public void anExpansionErrorHidesTheSpinnerAndWrongIdsGiveThatError() throws Exception {
       Audio55369 screen = host.open();
+      shadowOf(screen).clickMenuItem(R.id.refresh);
+      assertTrue(spinning(screen));
+      shadowOf(host.app).getNextStartedService();
       Audio55369_PlaylistManager.setPlaylist(new PlaylistBuilder(screen).withPath("x").build());
       host.app.startService(new Intent("com.solbevan.athkar.Audio55369.PlaylistManager.action.EXPAND", null,
             host.app, Audio55369_PlaylistManager.class).putExtra("com.solbevan.athkar.PlaylistManager.extra.FILES_RES_ID", 1)
@@ -127,6 +130,7 @@ public class PlaylistManagerTest {
       Intent error = received.get(received.size() - 1);
       assertEquals(PREFIX + "ERROR", error.getAction());
       assertEquals("ERROR_EXPANDING", error.getStringExtra("com.solbevan.athkar.PlaylistManager.extra.STATUS"));
+      assertFalse(spinning(screen));
    }
 
    @Test

@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -139,5 +142,22 @@ public class TrackInfoTest {
       // Robolectric's removeDialog forgets the dialog without dismissing it.
       assertNull(shadowOf(screen).getDialogById(3));
       assertEquals(Integer.valueOf(3), shadowOf(screen).getLastShownDialogId());
+   }
+
+   @Test
+   public void rotationKeepsTheOpenInfoWithItsScrollPosition() {
+      ActivityController<Audio55369> controller = Robolectric.buildActivity(Audio55369.class).setup();
+      host.settle();
+      screen = controller.get();
+      askInfo(null, true);
+      Bundle state = new Bundle();
+      controller.pause().saveInstanceState(state);
+      assertTrue(state.getBoolean("ShowingTrackInfo"));
+      state.putInt("TrackInfoScrollY", 40);
+      Audio55369 recreated = Robolectric.buildActivity(Audio55369.class).setup(state).get();
+      host.settle();
+      assertTrue(recreated.showingTrackInfo);
+      assertEquals("Remembrance before sleep", recreated.trackInfoTitle);
+      assertEquals(40, recreated.trackInfoScrollY);
    }
 }
