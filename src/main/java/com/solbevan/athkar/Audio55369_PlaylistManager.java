@@ -90,10 +90,10 @@ public class Audio55369_PlaylistManager extends Service {
       }
    }
 
-   static void writeFile(File file, String text) throws IOException {
+   static void writeFile(File file, byte[] data) throws IOException {
       FileOutputStream out = new FileOutputStream(file);
       try {
-         out.write(text.getBytes("UTF-8"));
+         out.write(data);
       } finally {
          out.close();
       }
@@ -141,7 +141,7 @@ public class Audio55369_PlaylistManager extends Service {
             }
          }
          try {
-            writeFile(file, new PlaylistParser().write(this.playlist));
+            writeFile(file, new PlaylistParser().write(this.playlist).getBytes("UTF-8"));
             return this.job == PlaylistStatus.EXPANDING ? PlaylistStatus.EXPANDED : PlaylistStatus.SAVED;
          } catch (IOException | JSONException | RuntimeException e) {
             return this.job == PlaylistStatus.EXPANDING ? PlaylistStatus.EXPANDED : PlaylistStatus.ERROR_SAVING;

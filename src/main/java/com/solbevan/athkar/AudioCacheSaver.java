@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -26,12 +25,7 @@ public class AudioCacheSaver extends Service {
       Parcel parcel = Parcel.obtain();
       try {
          cache.writeToParcel(parcel, 0);
-         FileOutputStream out = openFileOutput(filename, MODE_PRIVATE);
-         try {
-            out.write(parcel.marshall());
-         } finally {
-            out.close();
-         }
+         Audio55369_PlaylistManager.writeFile(getFileStreamPath(filename), parcel.marshall());
       } catch (IOException | RuntimeException e) {
          result = "ERROR";
       } finally {
