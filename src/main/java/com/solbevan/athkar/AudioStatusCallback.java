@@ -50,12 +50,13 @@ final class AudioStatusCallback implements StreamStatusListener {
          this.activity.trackInfoShoutcast = "";
       }
 
-      // Artist, album and year are always cleared here; genre always comes from the item, whatever
-      // the status.
+      // Artist, album and year are always cleared here; genre and description always come from the
+      // item, whatever the status.
       this.activity.trackInfoArtist = "";
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
       this.activity.trackInfoGenre = this.item.getGenre();
+      this.activity.trackInfoDescription = this.item.getDescription();
       // The flag is set before showDialog(2).
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);

@@ -99,7 +99,7 @@ public class TrackInfoTest {
       ShoutcastServer server = new ShoutcastServer(0, 12, 1, 30, 100, 7, 128, "Dawn, recited");
       try {
          askInfo(new AudioItem("http://127.0.0.1:" + server.getPort() + "/stream", AudioType.LIVE_STREAM,
-               "Live", "", "", "", "", ""), true);
+               "Live", "", "", "", "", "Dawn stream"), true);
       } finally {
          server.stop();
       }
@@ -107,11 +107,13 @@ public class TrackInfoTest {
       assertEquals("Live" + line + line + "Dawn, recited", shown(R.id.title_text));
       assertEquals(String.join(line, "Server is online", "Listeners: 12 (7 unique)", "Peak listeners: 30",
             "Maximum listeners: 100", "Bitrate: 128 kbps"), shown(R.id.shoutcast_text));
+      assertEquals("Dawn stream", shown(R.id.description_text));
       clickOk();
       askInfo(new AudioItem("http://127.0.0.1:" + server.getPort() + "/stream", AudioType.LIVE_STREAM,
             "Gone", "", "", "", "", ""), true);
       assertEquals("Gone", shown(R.id.title_text));
       assertNull(shown(R.id.shoutcast_text));
+      assertNull(shown(R.id.description_text));
    }
 
    @Test
