@@ -974,6 +974,14 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null){
                     AudioService currentService = audioService;
+                    // A track of this list, playing or paused, is brought into view instead.
+                    if ((currentService != null) && (currentService.hasTrack())
+                            && playlist.isSameAs(currentService.getPlaylist())){
+                        getListView().setSelection(
+                                currentService.getPlaylist().getCurrentIndex() - listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track,
                         Toast.LENGTH_LONG).show();

@@ -66,7 +66,19 @@ public class ShellTest {
    }
 
    @Test
-   public void optionsTheScreenLeavesGoToTheAppAndBackFinishes() {
+   public void goToCurrentTrackShowsItsRowOrSaysNoneOtherOptionsGoToTheAppAndBackFinishes() {
+      for(int i = 3; i < 14; i++) {
+         screen.playlist.add(new AudioItem("track_1.ogg", AudioType.ASSET, "Row " + i, "", "", "", "", ""));
+      }
+      host.contextItem(screen, 14, 11);
+      screen.getListView().setSelection(0);
+      host.settle();
+      shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+      host.settle();
+      assertTrue(screen.getListView().getFirstVisiblePosition() <= 11 && screen.getListView().getLastVisiblePosition() >= 11);
+      assertEquals(0, ShadowToast.shownToastCount());
+      shadowOf(screen).clickMenuItem(R.id.stop);
+      host.settle();
       shadowOf(screen).clickMenuItem(R.id.goto_current_track);
       assertEquals("No track is playing", ShadowToast.getTextOfLatestToast());
       assertFalse(screen.isFinishing());
