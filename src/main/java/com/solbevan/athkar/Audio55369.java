@@ -1222,8 +1222,11 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                             try{
                                 String filename = item.getUri();
                                 // Asset names are relative to the playlist folder when it has one.
-                                // Example: folder "a" and URI "b.mp3" give "a/b.mp3".
-                                String baseDir = playlist.getFolder();
+                                // Example: folder "a" and URI "b.mp3" give "a/b.mp3". Before the
+                                // playlist is loaded, as after a rotation, the folder that this
+                                // screen builds its playlists with is used.
+                                String baseDir = (playlist != null) ? playlist.getFolder()
+                                        : "Audio55369/playlist_437587_437239_55369";
                                 if ((baseDir != null) && (!"".equals(baseDir))){
                                     filename = baseDir + "/" + filename;
                                 }

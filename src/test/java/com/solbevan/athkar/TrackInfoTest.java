@@ -147,11 +147,24 @@ public class TrackInfoTest {
    }
 
    @Test
-   public void rotationKeepsTheOpenInfoWithItsScrollPosition() {
+   public void rotationRestartsAPendingLookupAndKeepsTheOpenInfoWithItsScrollPosition() {
       ActivityController<Audio55369> controller = Robolectric.buildActivity(Audio55369.class).setup();
       host.settle();
       screen = controller.get();
-      askInfo(null, true);
+      ShadowPausedAsyncTask.overrideExecutor(lookup -> {});
+      askInfo(null, false);
+      Bundle pending = new Bundle();
+      controller.pause().saveInstanceState(pending);
+      ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+      controller = Robolectric.buildActivity(Audio55369.class).setup(pending);
+      screen = controller.get();
+      assertNull(screen.playlist);
+      // Android restores the progress dialog, which starts the lookup again before the playlist
+      // is loaded; Robolectric restores no managed dialog, so the test shows it.
+      screen.showDialog(3);
+      host.settle();
+      assertTrue(screen.showingTrackInfo);
+      assertEquals("Remembrance before sleep", screen.trackInfoTitle);
       Bundle state = new Bundle();
       controller.pause().saveInstanceState(state);
       assertTrue(state.getBoolean("ShowingTrackInfo"));
