@@ -1422,6 +1422,8 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                     Context.BIND_AUTO_CREATE);
         }
         if (!unusedFlag){
+            // Set before the connection arrives, so onStop also unbinds a pending bind.
+            unusedFlag = true;
             bindService(new Intent("com.solbevan.athkar.AudioCache.action.START", null, this,
                     AudioCacheService.class), cacheConnection,
                     Context.BIND_AUTO_CREATE);
@@ -1494,7 +1496,8 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
             fetchTask.cancel(true);
             fetchTask = null;
         }
-        if (serviceBound){
+        // A bind still waiting for its connection is undone as well.
+        if (serviceBound || bindRequested){
             unbindService(playbackConnection);
             serviceBound = false;
             // Both flags are reset so the next onStart binds again.
