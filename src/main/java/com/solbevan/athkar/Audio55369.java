@@ -61,7 +61,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
     private boolean playlistExpandable;
     Playlist playlist;
-    private Audio55369$PlaylistManagerReceiver playlistManagerReceiver;
+    private PlaylistManagerReceiver playlistManagerReceiver;
     private Parcelable listState;
     private MenuItem refreshMenuItem;
     /**
@@ -82,7 +82,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
      */
     boolean serviceBound = false;
     private boolean bindRequested = false;
-    private Audio55369$AudioServiceReceiver stateReceiver;
+    private AudioServiceReceiver stateReceiver;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
@@ -93,7 +93,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
      * track 0, then clears it.
      */
     boolean shouldSyncPlayback;
-    private Audio55369$SetRingtoneReceiver setRingtoneReceiver;
+    private SetRingtoneReceiver setRingtoneReceiver;
     /**
      * Added to every list position to get a playlist index. Context menu items carry the raw
      * position, and the offset is added again when an item is picked.
@@ -1439,7 +1439,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                     .addAction("com.solbevan.athkar.broadcast.TRACK_CHANGED");
             stateIntentFilter.addAction("com.solbevan.athkar.broadcast.ERROR");
             stateIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            stateReceiver = new Audio55369$AudioServiceReceiver(this);
+            stateReceiver = new AudioServiceReceiver(this);
             if (stateReceiver != null){
                 registerReceiver(stateReceiver, stateIntentFilter);
             }
@@ -1450,7 +1450,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
             ringtoneIntentFilter
                     .addAction("com.solbevan.athkar.SetRingtoneService.ERROR");
             ringtoneIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Audio55369$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null){
                 registerReceiver(setRingtoneReceiver, ringtoneIntentFilter);
             }
@@ -1467,7 +1467,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
             playlistIntentFilter
                     .addAction("com.solbevan.athkar.Audio55369.PlaylistManager.broadcast.ERROR");
             playlistIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio55369$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null){
                 registerReceiver(playlistManagerReceiver, playlistIntentFilter);
             }

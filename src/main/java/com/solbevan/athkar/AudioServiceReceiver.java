@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
  * Updates the player controls from AudioService broadcasts. Every broadcast is ignored unless the
  * service is playing this activity's playlist.
  */
-public class Audio55369$AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver extends BroadcastReceiver {
     final Audio55369 activity;
     
-    public Audio55369$AudioServiceReceiver(Audio55369 audioActivity)
+    public AudioServiceReceiver(Audio55369 audioActivity)
     {
         super();
         activity = audioActivity;

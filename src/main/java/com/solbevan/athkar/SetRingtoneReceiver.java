@@ -8,10 +8,10 @@ import android.content.Intent;
  * Receives SetRingtoneService's RINGTONE_SET and ERROR broadcasts. The activity registers it in
  * onStart and unregisters it in onStop.
  */
-public class Audio55369$SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver extends BroadcastReceiver {
     final Audio55369 activity;
     
-    public Audio55369$SetRingtoneReceiver(Audio55369 audioActivity)
+    public SetRingtoneReceiver(Audio55369 audioActivity)
     {
         super();
         activity = audioActivity;

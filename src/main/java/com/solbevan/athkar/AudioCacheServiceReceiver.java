@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Broadcast receiver that keeps a reference to its owning activity.
  */
-public class Audio55369$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio55369 activity;
     
     @Override

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Applies playlists that the manager has loaded or expanded, and hides the spinner on an expansion
  * error.
  */
-public class Audio55369$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio55369 activity;
     
-    public Audio55369$PlaylistManagerReceiver(Audio55369 audioActivity)
+    public PlaylistManagerReceiver(Audio55369 audioActivity)
     {
         super();
         activity = audioActivity;
