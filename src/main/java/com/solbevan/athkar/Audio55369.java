@@ -139,7 +139,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
     ProgressTicker progressTicker;
     Runnable seekUpdater;
     AudioCache pendingTask;
-    boolean unusedFlag;
+    boolean cacheServiceBound;
     
     {
         // Built per instance, so each callback holds this activity.
@@ -1421,9 +1421,9 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
             bindService(playIntent, playbackConnection,
                     Context.BIND_AUTO_CREATE);
         }
-        if (!unusedFlag){
+        if (!cacheServiceBound){
             // Set before the connection arrives, so onStop also unbinds a pending bind.
-            unusedFlag = true;
+            cacheServiceBound = true;
             bindService(new Intent("com.solbevan.athkar.AudioCache.action.START", null, this,
                     AudioCacheService.class), cacheConnection,
                     Context.BIND_AUTO_CREATE);
@@ -1503,9 +1503,9 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
             // Both flags are reset so the next onStart binds again.
             bindRequested = false;
         }
-        if (unusedFlag){
+        if (cacheServiceBound){
             unbindService(cacheConnection);
-            unusedFlag = false;
+            cacheServiceBound = false;
         }
         if (stateReceiver != null){
             unregisterReceiver(stateReceiver);

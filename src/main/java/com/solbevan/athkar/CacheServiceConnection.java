@@ -16,13 +16,13 @@ final class CacheServiceConnection implements ServiceConnection {
       // On connect, the cache service is stored and playback of the named cache file is requested
       // at once.
       this.activity.audioCacheService = (AudioCacheService)((AudioCacheBinder)binder).getService();
-      this.activity.unusedFlag = true;
+      this.activity.cacheServiceBound = true;
       this.activity.audioCacheService.requestPlayback("Audio55369_cache.dat");
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       // The cached service reference is not cleared here, only the flag.
-      this.activity.unusedFlag = false;
+      this.activity.cacheServiceBound = false;
    }
 }

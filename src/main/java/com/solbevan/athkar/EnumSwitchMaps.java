@@ -8,78 +8,78 @@ final class EnumSwitchMaps {
    /**
     * Sized by values().length, so every ordinal of the current enum is a valid index.
     */
-   static final int[] $SwitchMap$com$solbevan$athkar$gv = new int[PlaylistMode.values().length];
-   static final int[] $SwitchMap$com$solbevan$athkar$hb;
-   static final int[] $SwitchMap$com$solbevan$athkar$cl;
-   static final int[] $SwitchMap$com$solbevan$athkar$gw;
+   static final int[] playlistModeCases = new int[PlaylistMode.values().length];
+   static final int[] playlistStatusCases;
+   static final int[] playerStateCases;
+   static final int[] repeatModeCases;
 
    static {
       try {
          // NoSuchFieldError is caught so a missing constant leaves its entry at 0 instead of
          // failing class initialization.
-         $SwitchMap$com$solbevan$athkar$gv[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
+         playlistModeCases[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$solbevan$athkar$gv[PlaylistMode.SHUFFLE.ordinal()] = 2;
+         playlistModeCases[PlaylistMode.SHUFFLE.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
 
-      $SwitchMap$com$solbevan$athkar$hb = new int[PlaylistStatus.values().length];
+      playlistStatusCases = new int[PlaylistStatus.values().length];
 
       try {
-         $SwitchMap$com$solbevan$athkar$hb[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
-      } catch (NoSuchFieldError e) {
-      }
-
-      try {
-         $SwitchMap$com$solbevan$athkar$hb[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+         playlistStatusCases[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$solbevan$athkar$hb[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+         playlistStatusCases[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
 
-      $SwitchMap$com$solbevan$athkar$cl = new int[PlayerState.values().length];
+      try {
+         playlistStatusCases[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+      } catch (NoSuchFieldError e) {
+      }
+
+      playerStateCases = new int[PlayerState.values().length];
 
       // Preparing, Stopped, Playing and Paused map to cases 1 through 4 in that order.
       try {
-         $SwitchMap$com$solbevan$athkar$cl[PlayerState.Preparing.ordinal()] = 1;
+         playerStateCases[PlayerState.Preparing.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$solbevan$athkar$cl[PlayerState.Stopped.ordinal()] = 2;
+         playerStateCases[PlayerState.Stopped.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$solbevan$athkar$cl[PlayerState.Playing.ordinal()] = 3;
+         playerStateCases[PlayerState.Playing.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$solbevan$athkar$cl[PlayerState.Paused.ordinal()] = 4;
+         playerStateCases[PlayerState.Paused.ordinal()] = 4;
       } catch (NoSuchFieldError e) {
       }
 
-      $SwitchMap$com$solbevan$athkar$gw = new int[RepeatMode.values().length];
+      repeatModeCases = new int[RepeatMode.values().length];
 
       try {
-         $SwitchMap$com$solbevan$athkar$gw[RepeatMode.OFF.ordinal()] = 1;
-      } catch (NoSuchFieldError e) {
-      }
-
-      try {
-         $SwitchMap$com$solbevan$athkar$gw[RepeatMode.ONE_TRACK.ordinal()] = 2;
+         repeatModeCases[RepeatMode.OFF.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$solbevan$athkar$gw[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+         repeatModeCases[RepeatMode.ONE_TRACK.ordinal()] = 2;
+      } catch (NoSuchFieldError e) {
+      }
+
+      try {
+         repeatModeCases[RepeatMode.ALL_TRACKS.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
       }
    }
