@@ -1,8 +1,10 @@
 package com.solbevan.athkar;
 
+import android.view.View;
+
 /**
- * Each run flips the time view between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps its layout
- * space, so nothing shifts.
+ * Each run flips the time view between VISIBLE and INVISIBLE. INVISIBLE keeps its layout space,
+ * so nothing shifts.
  */
 final class ActivityBlinkRunnable implements Runnable {
    final Audio55369 activity;
@@ -15,9 +17,9 @@ final class ActivityBlinkRunnable implements Runnable {
    public final void run() {
       if(this.activity.timeCurrentView != null) {
          if(this.activity.pendingRestore) {
-            this.activity.timeCurrentView.setVisibility(0);
+            this.activity.timeCurrentView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.timeCurrentView.setVisibility(4);
+            this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
          // Flipping after every run makes successive runs alternate; this runnable does not

@@ -22,8 +22,7 @@ public final class ActivityLauncher {
          Class targetClass = Class.forName(fullClassName);
          if(activityClass.isAssignableFrom(targetClass)) {
             Intent intent = new Intent(activity, targetClass);
-            // FLAG_ACTIVITY_CLEAR_TOP.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             ActivityRouter.reset();
             ActivityRouter.execute(activity, new ActivityIntentRunnable(activity, intent));
          } else {

@@ -22,8 +22,8 @@ final class AnimationStarter implements Runnable {
    public final void run() {
       View view = (View)this.viewRef.get();
       Animation animation = this.animation;
-      // Skipped if the view was collected, there is no animation, or the view is GONE (8).
-      if(view != null && animation != null && view.getVisibility() != 8) {
+      // Skipped if the view was collected, there is no animation, or the view is GONE.
+      if(view != null && animation != null && view.getVisibility() != View.GONE) {
          view.startAnimation(animation);
       }
 

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -712,9 +713,9 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
             playlistExpandable = Playlist.isExpandable(this);
             if (playlistExpandable){
                 needRefreshAction = true;
-                // 86400000 ms is 24 hours, passed as the maximum age of the saved playlist. 0 is
-                // passed instead while a track-info dialog is showing or pending.
-                loadPlaylist((!showingTrackInfo && !trackInfoPending) ? 86400000L
+                // A day is passed as the maximum age of the saved playlist. 0 is passed instead
+                // while a track-info dialog is showing or pending.
+                loadPlaylist((!showingTrackInfo && !trackInfoPending) ? DateUtils.DAY_IN_MILLIS
                         : 0L);
             }else{
                 // A non-expandable playlist is built synchronously from the asset path with the
@@ -1330,7 +1331,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                 expandPlaylist();
             }else{
                 if (status == PlaylistStatus.SAVED){
-                    loadPlaylist(86400000);
+                    loadPlaylist(DateUtils.DAY_IN_MILLIS);
                 }
             }
         }
@@ -1542,9 +1543,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
     {
         AudioItem audioItem;
         Intent intent;
-        if ( !
-
-        "mounted".equals(Environment.getExternalStorageState())){
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage,
                             ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
         }else{
@@ -1630,7 +1629,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                     adapter.setPlaylist(playlist);
                 }
             }
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null){
                 int index = prefs.getInt("listIndex", 0);
                 int top = prefs.getInt("listTop", 0);
@@ -1707,7 +1706,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
         }
         updateShuffleIndicator(mode);
         SharedPreferences prefs = getSharedPreferences(
-                "com.solbevan.athkar.AudioActivity", 0);
+                "com.solbevan.athkar.AudioActivity", MODE_PRIVATE);
         if (prefs != null){
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null){
@@ -1763,7 +1762,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
         }
         updateRepeatIndicator(mode);
         SharedPreferences prefs = getSharedPreferences(
-                "com.solbevan.athkar.AudioActivity", 0);
+                "com.solbevan.athkar.AudioActivity", MODE_PRIVATE);
         if (prefs != null){
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null){
@@ -1921,20 +1920,20 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * Cases match RingtoneManager TYPE_RINGTONE (1), TYPE_NOTIFICATION (2) and TYPE_ALARM (4). Any
-     * other type throws.
+     * Names the RingtoneManager types TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. Any other
+     * type throws.
      */
     private String ringtoneTypeName(int type)
     {
         String name;
         switch (type){
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 name = getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 name = getString(R.string.alarm_sound);
                 break;
             default:
@@ -1976,7 +1975,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
     {
         RepeatMode mode = null;
         SharedPreferences prefs = getSharedPreferences(
-                "com.solbevan.athkar.AudioActivity", 0);
+                "com.solbevan.athkar.AudioActivity", MODE_PRIVATE);
         if (prefs != null){
             mode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -2000,7 +1999,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
     {
         PlaylistMode mode = null;
         SharedPreferences prefs = getSharedPreferences(
-                "com.solbevan.athkar.AudioActivity", 0);
+                "com.solbevan.athkar.AudioActivity", MODE_PRIVATE);
         if (prefs != null){
             mode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
         }
@@ -2027,7 +2026,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
         View firstChild = getListView().getChildAt(0);
         // Usually zero or negative, since a partly scrolled first row sits above the top edge.
         int top = (firstChild == null) ? 0 : firstChild.getTop();
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null){
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null){

@@ -28,18 +28,19 @@ public final class MetadataLoadTask extends AsyncTask implements BackgroundTask 
                // return empty metadata.
                retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                      descriptor.getLength());
-               // Key 7 is the title; key 2 is the artist, and key 13, the album artist, is used
-               // when no artist is set.
-               TrackMetadataBuilder builder = (new TrackMetadataBuilder()).title(retriever.extractMetadata(7));
-               String artist = retriever.extractMetadata(2);
+               // The album artist is used when no artist is set.
+               TrackMetadataBuilder builder = (new TrackMetadataBuilder())
+                     .title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+               String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                if(artist == null) {
-                  artist = retriever.extractMetadata(13);
+                  artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
                }
 
-               // Keys 1, 8, 9 and 6 are album, year, duration and genre.
-               return builder.artist(artist).album(retriever.extractMetadata(1))
-                     .year(retriever.extractMetadata(8)).duration(retriever.extractMetadata(9))
-                     .genre(retriever.extractMetadata(6)).build();
+               return builder.artist(artist)
+                     .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                     .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                     .duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                     .genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
             } catch (IllegalArgumentException e) {
                e.printStackTrace();
             } catch (RuntimeException e) {
