@@ -74,62 +74,6 @@ public final class AdFallbackManager implements AdFallbackListener {
    }
 
    static void touchNetworks() {
-      if(primaryNetwork != null) {
-         PrimaryAdNetwork network = primaryNetwork;
-      }
-
-      if(secondaryNetwork != null) {
-         SecondaryAdNetwork network = secondaryNetwork;
-      }
-
-      if(tertiaryNetwork != null) {
-         TertiaryAdNetwork network = tertiaryNetwork;
-      }
-
-      if(stubNetwork != null) {
-         StubAdNetworkOne network = stubNetwork;
-      }
-
-      if(fifthNetwork != null) {
-         FifthAdNetwork network = fifthNetwork;
-      }
-
-      if(leadBoltNetwork != null) {
-         LeadBoltNetwork network = leadBoltNetwork;
-      }
-
-      if(seventhNetwork != null) {
-         SeventhAdNetwork network = seventhNetwork;
-      }
-
-      if(eighthNetwork != null) {
-         StubAdNetworkFour network = eighthNetwork;
-      }
-
-      if(ninthNetwork != null) {
-         NinthAdNetwork network = ninthNetwork;
-      }
-
-      if(tenthNetwork != null) {
-         StubAdNetworkFive network = tenthNetwork;
-      }
-
-      if(eleventhNetwork != null) {
-         EleventhAdNetwork network = eleventhNetwork;
-      }
-
-      if(twelfthNetwork != null) {
-         StubAdNetworkThree network = twelfthNetwork;
-      }
-
-      if(thirteenthNetwork != null) {
-         StubAdNetworkTwo network = thirteenthNetwork;
-      }
-
-      if(fourteenthNetwork != null) {
-         FourteenthAdNetwork network = fourteenthNetwork;
-      }
-
    }
 
    /**
@@ -195,62 +139,6 @@ public final class AdFallbackManager implements AdFallbackListener {
    }
 
    static void touchNetworksAgain() {
-      if(primaryNetwork != null) {
-         PrimaryAdNetwork network = primaryNetwork;
-      }
-
-      if(secondaryNetwork != null) {
-         SecondaryAdNetwork network = secondaryNetwork;
-      }
-
-      if(tertiaryNetwork != null) {
-         TertiaryAdNetwork network = tertiaryNetwork;
-      }
-
-      if(stubNetwork != null) {
-         StubAdNetworkOne network = stubNetwork;
-      }
-
-      if(fifthNetwork != null) {
-         FifthAdNetwork network = fifthNetwork;
-      }
-
-      if(leadBoltNetwork != null) {
-         LeadBoltNetwork network = leadBoltNetwork;
-      }
-
-      if(seventhNetwork != null) {
-         SeventhAdNetwork network = seventhNetwork;
-      }
-
-      if(eighthNetwork != null) {
-         StubAdNetworkFour network = eighthNetwork;
-      }
-
-      if(ninthNetwork != null) {
-         NinthAdNetwork network = ninthNetwork;
-      }
-
-      if(tenthNetwork != null) {
-         StubAdNetworkFive network = tenthNetwork;
-      }
-
-      if(eleventhNetwork != null) {
-         EleventhAdNetwork network = eleventhNetwork;
-      }
-
-      if(twelfthNetwork != null) {
-         StubAdNetworkThree network = twelfthNetwork;
-      }
-
-      if(thirteenthNetwork != null) {
-         StubAdNetworkTwo network = thirteenthNetwork;
-      }
-
-      if(fourteenthNetwork != null) {
-         FourteenthAdNetwork network = fourteenthNetwork;
-      }
-
    }
 
    /**
@@ -389,24 +277,14 @@ public final class AdFallbackManager implements AdFallbackListener {
 
    @Override
    public final void resetFallbackIndex() {
-      StringBuilder message = (new StringBuilder()).append("resetting mCurrentFallbackIndex from ");
-      int previousIndex = fallbackIndex;
-      message.append(previousIndex).append(" to 0");
       fallbackIndex = 0;
    }
 
    @Override
    public final void showNextFallback(Activity activity, View view) {
       if(view != null) {
-         StringBuilder currentMessage = (new StringBuilder()).append("getNextFallbackNetwork - mCurrentFallbackIndex is: ");
+         fallbackIndex = fallbackIndex + 1;
          int index = fallbackIndex;
-         currentMessage.append(index);
-         StringBuilder startMessage = (new StringBuilder()).append("getNextFallbackNetwork starting from: ");
-         int nextIndex = fallbackIndex + 1;
-         startMessage.append(nextIndex);
-         nextIndex = fallbackIndex + 1;
-         fallbackIndex = nextIndex;
-         index = fallbackIndex;
          AdNetwork network = null;
 
          // Scans up to maxFallbackIndex inclusive and stops at the first network chosen. If none
@@ -419,8 +297,6 @@ public final class AdFallbackManager implements AdFallbackListener {
                }
 
                network = leadBoltNetwork;
-               StringBuilder choiceMessage = (new StringBuilder()).append("chose LeadBolt, index: ");
-               choiceMessage.append(index);
                break;
             }
 
