@@ -9,18 +9,17 @@ import java.lang.ref.WeakReference;
  * Holds the view weakly, so a posted start does not keep a detached view alive.
  */
 final class AnimationStarter implements Runnable {
-   private final WeakReference viewRef;
+   private final WeakReference<View> viewRef;
    private final Animation animation;
 
    public AnimationStarter(View view, Animation animation) {
-      WeakReference reference = new WeakReference(view);
-      this.viewRef = reference;
+      this.viewRef = new WeakReference<View>(view);
       this.animation = animation;
    }
 
    @Override
    public final void run() {
-      View view = (View)this.viewRef.get();
+      View view = this.viewRef.get();
       Animation animation = this.animation;
       // Skipped if the view was collected, there is no animation, or the view is GONE.
       if(view != null && animation != null && view.getVisibility() != View.GONE) {

@@ -164,12 +164,9 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                 String album = audioItem.getAlbum();
                 String artist = audioItem.getArtist();
                 String year = audioItem.getYear();
-                boolean hasAlbum = ((album != null) && (album.length() > 0)) ? true
-                        : false;
-                boolean hasArtist = ((artist != null) && (artist.length() > 0)) ? true
-                        : false;
-                boolean hasYear = ((year != null) && (year.length() > 0)) ? true
-                        : false;
+                boolean hasAlbum = (album != null) && (album.length() > 0);
+                boolean hasArtist = (artist != null) && (artist.length() > 0);
+                boolean hasYear = (year != null) && (year.length() > 0);
                 // Parentheses are added only when at least one part is non-empty, so "()" never
                 // appears.
                 if (hasAlbum || hasArtist || hasYear) {
@@ -681,7 +678,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                     .getParcelable("GettingTrackInfo");
             // Info counts as pending if an item was being looked up or the info dialog was
             // showing.
-            trackInfoPending = (trackInfoItem != null) ? true : showingTrackInfo;
+            trackInfoPending = (trackInfoItem != null) || showingTrackInfo;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
             trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -706,7 +703,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
             trackInfoPending = false;
         }
         // Only a fresh start may start playback automatically in updatePlaylistView.
-        shouldSyncPlayback = (savedInstanceState == null) ? true : false;
+        shouldSyncPlayback = (savedInstanceState == null);
         // A manager that is already running is not started again. Its broadcast delivers the
         // playlist to the receiver registered in onStart.
         if (!Audio55369_PlaylistManager.isRunning(this)){
@@ -885,7 +882,6 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
     {
         ActivityRouter.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService audioService = this.audioService;
         if (loadTask != null){
             loadTask.cancel(true);
             loadTask = null;
@@ -1528,12 +1524,6 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
         ActivityRouter.onActivityStopped(this);
     }
     
-    @Override
-    protected void onUserLeaveHint()
-    {
-        AudioService audioService = this.audioService;
-    }
-    
     /**
      * Asks SetRingtoneService to use the item at position as the given RingtoneManager type. The
      * request is refused, with a toast, when external storage is not mounted, for live streams,
@@ -1570,7 +1560,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                                     SetRingtoneService.class);
                             intent.putExtra(
                                     "com.solbevan.athkar.SetRingtoneService.AUDIO_ITEM",
-                                    (Parcelable) audioItem);
+                                    audioItem);
                             intent.putExtra(
                                     "com.solbevan.athkar.SetRingtoneService.AUDIO_FOLDER",
                                     playlist.getFolder());
@@ -1797,8 +1787,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
      */
     void updatePlayButtons(boolean playing)
     {
-        boolean playingHere; 
-        playingHere = playing && isPlayingHere();
+        boolean playingHere = playing && isPlayingHere();
 
         if (playButton == null){
             playButton = (ImageButton) findViewById(R.id.play);
@@ -1876,7 +1865,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
             if (servicePlaylist != null){
                 // When the service already holds this activity's playlist object, no index needs
                 // to be carried over. Only the state is copied.
-                if (!servicePlaylist.isSameObject((Object) playlist)){
+                if (!servicePlaylist.isSameObject(playlist)){
                     // A service playlist unrelated to the new one is left untouched.
                     if (!servicePlaylist.isSameAs(newPlaylist)){
                         return;
@@ -2046,9 +2035,8 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingHere()
     {
-        boolean playingHere = ((audioService == null) || (playlist == null)) ? false
-                : playlist.isSameAs(audioService.getPlaylist());
-        return playingHere;
+        return (audioService != null) && (playlist != null)
+                && playlist.isSameAs(audioService.getPlaylist());
     }
     
     /**
@@ -2102,10 +2090,8 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
      * does.
      */
     private boolean isVoiceCapable(){
-        boolean voiceCapable = false;
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        voiceCapable = (tm == null) || (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
-        return voiceCapable;
+        return (tm == null) || (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     /**

@@ -13,6 +13,5 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Audio55369 audioActivity = activity;
     }
 }

@@ -72,8 +72,7 @@ public final class MetadataLoadTask extends AsyncTask implements BackgroundTask 
    @Override
    protected final void onPostExecute(Object result) {
       TrackMetadata metadata = (TrackMetadata)result;
-      boolean cancelled = this.isCancelled();
-      if(!cancelled) {
+      if(!this.isCancelled()) {
          MetadataCallback callback = this.callback;
          if(callback != null) {
             callback.onMetadataLoaded(metadata);

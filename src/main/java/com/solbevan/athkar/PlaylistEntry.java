@@ -20,8 +20,7 @@ final class PlaylistEntry {
       this.artist = "";
       this.album = "";
       this.genre = "";
-      ArrayList list = new ArrayList();
-      this.items = list;
+      this.items = new ArrayList();
    }
 
    /**
