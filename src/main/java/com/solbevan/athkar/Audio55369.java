@@ -387,10 +387,10 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                 }
             }else if (id == 6){
                 if (playlist != null){
-                    AudioItem item2 = playlist.getItem(index);
-                    if (item2 != null){
-                        item2.getType().isLiveStream();
-                        trackInfoItem = item2;
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null){
+                        audioItem.getType().isLiveStream();
+                        trackInfoItem = audioItem;
                         showDialog(3);
                     }
                 }
@@ -524,10 +524,10 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                 // Deletes the cached file, either through the bound service or with a DELETE
                 // intent.
                 if (playlist != null){
-                    AudioItem item2 = playlist.getItem(index);
-                    if (item2 != null){
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null){
                         if (audioCacheService != null){
-                            audioCacheService.deleteCachedFile(item2.getUri());
+                            audioCacheService.deleteCachedFile(audioItem.getUri());
                         }else{
                             Intent intent = new Intent(
                                     "com.solbevan.athkar.AudioCache.action.DELETE",
@@ -535,7 +535,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                                     AudioCacheService.class);
                             intent.putExtra(
                                     "com.solbevan.athkar.extra.FROM_URI",
-                                    item2.getUri());
+                                    audioItem.getUri());
                             startService(intent);
                         }
                     }
@@ -809,10 +809,10 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                 break;
                 
             case 2:
-                LayoutInflater infalInflater = LayoutInflater.from(this);
+                LayoutInflater inflater = LayoutInflater.from(this);
                 // Kept in a field because onPrepareDialog and onSaveInstanceState read its child
                 // views.
-                trackInfoView = infalInflater.inflate(
+                trackInfoView = inflater.inflate(
                         R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
@@ -823,13 +823,13 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                 break;
                 
             case 3:
-                ProgressDialog crateInfoProgressDialog = new ProgressDialog(
+                ProgressDialog trackInfoProgressDialog = new ProgressDialog(
                         this);
-                dialog = crateInfoProgressDialog;
-                crateInfoProgressDialog
+                dialog = trackInfoProgressDialog;
+                trackInfoProgressDialog
                         .setMessage(getString(R.string.getting_track_info));
-                crateInfoProgressDialog.setIndeterminate(true);
-                crateInfoProgressDialog
+                trackInfoProgressDialog.setIndeterminate(true);
+                trackInfoProgressDialog
                         .setOnCancelListener(new ProgressCancelListener(this));
                 break;
                 
@@ -1017,12 +1017,6 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPrepareDialog(int id, Dialog dialog)
     {
-        String taiTitle;
-        String taiAlbum;
-        String taiArtist;
-        String taiYear;
-        String taiShoutcast;
-        String taiDescription;
         TextView titleHeadline;
         View artistHeadline;
         View artistLine;
@@ -1043,17 +1037,11 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
         if (id == 2){
             // Skipped when the info view has not been created or no info is being shown.
             if ((showingTrackInfo) && (trackInfoView != null)){
-                taiTitle = trackInfoTitle;
-                taiAlbum = trackInfoAlbum;
-                taiArtist = trackInfoArtist;
-                taiYear = trackInfoYear;
-                taiShoutcast = trackInfoShoutcast;
-                taiDescription = trackInfoDescription;
                 titleHeadline = (TextView) trackInfoView
                         .findViewById(R.id.title_text);
                 if (titleHeadline != null){
-                    if ((taiTitle != null) && (taiTitle.length() > 0)){
-                        titleHeadline.setText(taiTitle);
+                    if ((trackInfoTitle != null) && (trackInfoTitle.length() > 0)){
+                        titleHeadline.setText(trackInfoTitle);
                     }else{
                         // An empty title still shows a placeholder instead of hiding the line.
                         titleHeadline.setText(getString(R.string.track_has_no_title));
@@ -1064,7 +1052,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                 artistLine = trackInfoView.findViewById(R.id.artist_line);
                 artistText = (TextView) trackInfoView
                         .findViewById(R.id.artist_text);
-                if ((taiArtist != null) && (taiArtist.length() > 0)){
+                if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)){
                     if (artistHeadline != null){
                         artistHeadline.setVisibility(View.VISIBLE);
                     }
@@ -1072,7 +1060,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                         artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null){
-                        artistText.setText(taiArtist);
+                        artistText.setText(trackInfoArtist);
                         artistText.setVisibility(View.VISIBLE);
                     }
                 }else{
@@ -1091,7 +1079,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                 albumLine = trackInfoView.findViewById(R.id.album_line);
                 albumText = (TextView) trackInfoView
                         .findViewById(R.id.album_text);
-                if ((taiAlbum != null) && (taiAlbum.length() > 0)){
+                if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)){
                     if (albumHeadline != null){
                         albumHeadline.setVisibility(View.VISIBLE);
                     }
@@ -1099,7 +1087,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                         albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null){
-                        albumText.setText(taiAlbum);
+                        albumText.setText(trackInfoAlbum);
                         albumText.setVisibility(View.VISIBLE);
                     }
                 }else{
@@ -1116,7 +1104,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                 yearHeadline = trackInfoView.findViewById(R.id.year_heading);
                 yearLine = trackInfoView.findViewById(R.id.year_line);
                 yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
-                if ((taiYear != null) && (taiYear.length() > 0)){
+                if ((trackInfoYear != null) && (trackInfoYear.length() > 0)){
                     if (yearHeadline != null){
                         yearHeadline.setVisibility(View.VISIBLE);
                     }
@@ -1124,7 +1112,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                         yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null){
-                        yearText.setText(taiYear);
+                        yearText.setText(trackInfoYear);
                         yearText.setVisibility(View.VISIBLE);
                     }
                 }else{
@@ -1143,7 +1131,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                 shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
                 shoutcastText = (TextView) trackInfoView
                         .findViewById(R.id.shoutcast_text);
-                if ((taiShoutcast != null) && (taiShoutcast.length() > 0)){
+                if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0)){
                     if (shoutcastHeadline != null){
                         shoutcastHeadline.setVisibility(View.VISIBLE);
                     }
@@ -1151,7 +1139,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                         shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null){
-                        shoutcastText.setText(taiShoutcast);
+                        shoutcastText.setText(trackInfoShoutcast);
                         shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }else{
@@ -1171,7 +1159,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                         .findViewById(R.id.description_line);
                 descriptionText = (TextView) trackInfoView
                         .findViewById(R.id.description_text);
-                if ((taiDescription != null) && (taiDescription.length() > 0)){
+                if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)){
                     if (descriptionHeadline != null){
                         descriptionHeadline.setVisibility(View.VISIBLE);
                     }
@@ -1179,7 +1167,7 @@ public class Audio55369 extends SherlockListActivity implements View.OnClickList
                         descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null){
-                        descriptionText.setText(taiDescription);
+                        descriptionText.setText(trackInfoDescription);
                         descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView) trackInfoView
                                 .findViewById(R.id.scrollview);

@@ -425,8 +425,8 @@ public class AudioCacheService extends Service implements AudioCache
 				String toPath = cache.getPath(fromUri);
 				if( toPath != null && toPath.length() > 0)
 				{
-					File fo = new File(toPath);
-					if( fo.exists())
+					File file = new File(toPath);
+					if( file.exists())
 					{
 						// The file is deleted asynchronously; DeleteCallback receives the outcome.
 						new FileDeleteTask(new DeleteCallback( this, fromUri, toPath)).execute(new String[] {toPath});
