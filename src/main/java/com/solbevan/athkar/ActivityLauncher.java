@@ -18,9 +18,8 @@ public final class ActivityLauncher {
       // className "Foo" give "com.solbevan.athkar.Foo".
       String fullClassName = activity.getPackageName() + "." + className;
       try {
-         Class<Activity> activityClass = Activity.class;
          Class targetClass = Class.forName(fullClassName);
-         if(activityClass.isAssignableFrom(targetClass)) {
+         if(Activity.class.isAssignableFrom(targetClass)) {
             Intent intent = new Intent(activity, targetClass);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             ActivityRouter.reset();
@@ -42,8 +41,6 @@ public final class ActivityLauncher {
             }
          }
       } catch (ClassNotFoundException e) {
-         // The message is built but not passed anywhere.
-         String message = "Unknown class '" + fullClassName + "' for '" + activityName + "' activity.";
       } catch (InstantiationException | IllegalAccessException e) {
       }
 
